@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's OfflinePlayer: a name and the UUID made from it.
+package org.bukkit;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class OfflinePlayer {
+	private final String name;
+	private final UUID uuid;
+
+	public OfflinePlayer(String name) {
+		this.name = name;
+		this.uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public UUID getUniqueId() {
+		return uuid;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's BlockFace: the horizontal faces and the step each one makes.
+package org.bukkit.block;
+
+public enum BlockFace {
+	NORTH(0, -1), EAST(1, 0), SOUTH(0, 1), WEST(-1, 0);
+
+	final int modX, modZ;
+
+	BlockFace(int modX, int modZ) {
+		this.modX = modX;
+		this.modZ = modZ;
+	}
+}
