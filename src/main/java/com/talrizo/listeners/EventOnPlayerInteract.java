@@ -571,7 +571,7 @@ public class EventOnPlayerInteract implements Listener {
 		}
 		else if(player.hasPermission("a.banksell.sign.use") && sign.getLine(0).equals(ChatColor.YELLOW+"Bank SellItem")){
 			cant_use = true;
-			if(!plugin.getConfig().getBoolean("BankBuy-Item.enable-bank")){
+			if(!plugin.getConfig().getBoolean("BankSell-Item.enable-bank")){
 				disabled_bank = true;
 				bank_id = 7;
 			}
