@@ -21,6 +21,7 @@ public class AccessTest extends StandInTest {
 	public void disabledBanks() throws Exception {
 		bank("XP", 10);
 		trade("Sell", 20);
+		bank("Time", 30);
 		run("join bob allbanks.sign.use", "join sam a.banksell.sign.use");
 		plugin.getConfig().set("BankXP.enable-bank", false);
 		assertEquals("bob < &9[AllBanks]&cYou can't use this bank! &lBankXP&c disabled\n", run("right bob 10 64 5"));
@@ -30,6 +31,7 @@ public class AccessTest extends StandInTest {
 		assertEquals("sam < &9[AllBanks]&cYou can't use this bank! &lBank Sell-Item&c disabled\n", run("join sam a.banksell.sign.use", "right sam 20 64 5"));
 		plugin.getConfig().set("Plugin.disable-all-banks", true);
 		assertEquals("bob < &9[AllBanks] &cAll banks are disabled.\n", run("right bob 20 64 5"));
+		assertEquals("bob < &9[AllBanks] &cAll banks are disabled.\n", run("right bob 30 64 5"));
 	}
 
 	@Test

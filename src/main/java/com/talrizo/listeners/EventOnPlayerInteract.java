@@ -174,6 +174,7 @@ public class EventOnPlayerInteract implements Listener {
 							stm1.setString(6, String.valueOf(block.getZ()));
 							stm1.setString(7, block.getWorld().getName());
 							stm1.executeUpdate();
+							stm1.close();
 							// The sign moves to +-- only after the row is stored. update(true)
 							// forces the new text onto the block.
 							sign.setLine(1, ChatColor.GREEN+"+"+ChatColor.RED+"--");
@@ -268,10 +269,10 @@ public class EventOnPlayerInteract implements Listener {
 							event.setCancelled(true);
 							return;
 						}
-						// A session opens only if the player has none. The new BankPlayer starts
+						// A session opens only if the player has none and the sign is free. It starts
 						// at state 0 before switchBankStateBankBuy is called on it.
 						if (plugin.Gfunctions.bankPlayerForPlayer(player) == null) {
-							plugin.Gfunctions.bankPlayerForSign(sign);
+							if (plugin.Gfunctions.bankPlayerForSign(sign) != null) return;
 							BankPlayer bPlayer = null;
 							bPlayer = new BankPlayer(player, sign);
 							bPlayer.setState(0);
@@ -342,6 +343,7 @@ public class EventOnPlayerInteract implements Listener {
 							stm1.setString(6, String.valueOf(block.getZ()));
 							stm1.setString(7, block.getWorld().getName());
 							stm1.executeUpdate();
+							stm1.close();
 							sign.setLine(1, ChatColor.GREEN+"+"+ChatColor.RED+"--");
 							player.sendMessage(plugin.Gfunctions.langCF("bankbuysell-success-config-1").replace("%1%", itemHand.getType().toString()));
 							player.sendMessage(plugin.Gfunctions.langCF("bankbuysell-success-config-1-1"));
@@ -426,10 +428,10 @@ public class EventOnPlayerInteract implements Listener {
 							event.setCancelled(true);
 							return;
 						}
-						// A session opens only if the player has none. It starts at state 0 before
-						// switchBankStateBankSell is called on it.
+						// A session opens only if the player has none and the sign is free. It starts
+						// at state 0 before switchBankStateBankSell is called on it.
 						if (plugin.Gfunctions.bankPlayerForPlayer(player) == null) {
-							plugin.Gfunctions.bankPlayerForSign(sign);
+							if (plugin.Gfunctions.bankPlayerForSign(sign) != null) return;
 							BankPlayer bPlayer = null;
 							bPlayer = new BankPlayer(player, sign);
 							bPlayer.setState(0);
@@ -597,7 +599,8 @@ public class EventOnPlayerInteract implements Listener {
 		// before any per-bank disabled message.
 		if (plugin.getConfig().getBoolean("Plugin.disable-all-banks")) {
 			if (sign.getLine(0).equals(ChatColor.YELLOW+"Bank BuyItem") || sign.getLine(0).equals(ChatColor.YELLOW+"Bank SellItem") || sign.getLine(0).equals(ChatColor.AQUA+"Bank -> Loan")
-					|| sign.getLine(0).equals(ChatColor.GREEN+"Bank -> XP") || sign.getLine(0).equals(ChatColor.YELLOW+"Bank Esmerald") || sign.getLine(0).equals(ChatColor.WHITE+"Bank -> Money")){
+					|| sign.getLine(0).equals(ChatColor.GREEN+"Bank -> XP") || sign.getLine(0).equals(ChatColor.YELLOW+"Bank Esmerald") || sign.getLine(0).equals(ChatColor.WHITE+"Bank -> Money")
+					|| sign.getLine(0).equals(ChatColor.WHITE+"Bank -> Time")){
 				player.sendMessage(ChatColor.BLUE + "[AllBanks] " + plugin.Gfunctions.langCF("cant-use-all-banks-disabled"));
 				return;
 			}
@@ -854,7 +857,7 @@ public class EventOnPlayerInteract implements Listener {
 					plugin.moveCheck.put(player.getName(), signBlock.getLocation());
 					File fileplayer = new File(plugin.getDataFolder() + File.separator + "pdata" + File.separator + player.getName() + ".yml");
 					YamlConfiguration FPlayer = YamlConfiguration.loadConfiguration(fileplayer);
-					FPlayer.set("info.use-last-bank", 7);
+					FPlayer.set("info.use-last-bank", 6);
 					try {
 						FPlayer.save(fileplayer);
 					} catch (IOException e) {
