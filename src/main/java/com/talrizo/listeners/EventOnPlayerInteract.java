@@ -493,13 +493,13 @@ public class EventOnPlayerInteract implements Listener {
 
 		BankPlayer bPlayer = null;
 				
-		boolean cant_use = false;
+		boolean can_use = false;
 		
-		// cant_use is true when the player may use the sign. It is set here when
+		// can_use is true when the player may use the sign. It is set here when
 		// Plugin.off-permisions turns permission checks off, or below when a permission branch
 		// matches.
 		if(plugin.getConfig().getBoolean("Plugin.off-permisions")){
-			cant_use = true;
+			can_use = true;
 		}
 		
 		boolean disabled_bank = false;
@@ -509,7 +509,7 @@ public class EventOnPlayerInteract implements Listener {
 		// of it never reach the per-bank checks, and all six enable-bank flags are tested against
 		// line 0.
 		if (player.hasPermission("allbanks.sign.use")) {
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankLoan.enable-bank") && sign.getLine(0).equals(ChatColor.AQUA+"Bank -> Loan")){
 				disabled_bank = true;
 				bank_id = 1;
@@ -535,53 +535,53 @@ public class EventOnPlayerInteract implements Listener {
 				bank_id = 6;
 			}
 		}else if(player.hasPermission("a.bankloan.sign.use") && sign.getLine(0).equals(ChatColor.AQUA+"Bank -> Loan")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankLoan.enable-bank")){
 				disabled_bank = true;
 				bank_id = 1;
 			}
 		}else if(player.hasPermission("a.bankmoney.sign.use") && sign.getLine(0).equals(ChatColor.WHITE+"Bank -> Money")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankMoney.enable-bank")){
 				disabled_bank = true;
 				bank_id = 2;
 			}
 		}else if(player.hasPermission("a.bankxp.sign.use") && sign.getLine(0).equals(ChatColor.GREEN+"Bank -> XP")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankXP.enable-bank")){
 				disabled_bank = true;
 				bank_id = 3;
 			}
 		}else if(player.hasPermission("a.banksellitem.sign.use") && sign.getLine(0).equals(ChatColor.YELLOW+"Bank SellItem")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankSell-Item.enable-bank")){
 				disabled_bank = true;
 				bank_id = 4;
 			}
 		}else if(player.hasPermission("a.banktime.sign.use") && sign.getLine(0).equals(ChatColor.WHITE+"Bank -> Time")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankTime.enable-bank")){
 				disabled_bank = true;
 				bank_id = 5;
 			}
 		}else if(player.hasPermission("a.bankbuy.sign.use") && sign.getLine(0).equals(ChatColor.YELLOW+"Bank BuyItem")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankBuy-Item.enable-bank")){
 				disabled_bank = true;
 				bank_id = 6;
 			}
 		}
 		else if(player.hasPermission("a.banksell.sign.use") && sign.getLine(0).equals(ChatColor.YELLOW+"Bank SellItem")){
-			cant_use = true;
+			can_use = true;
 			if(!plugin.getConfig().getBoolean("BankSell-Item.enable-bank")){
 				disabled_bank = true;
 				bank_id = 7;
 			}
 		}
 
-		// cant_use is still false only when Plugin.off-permisions is off and no permission branch
+		// can_use is still false only when Plugin.off-permisions is off and no permission branch
 		// matched. Every known bank title is then refused here.
-		if(!cant_use){
+		if(!can_use){
 			if (event.getClickedBlock().getType() == Material.WALL_SIGN || event.getClickedBlock().getType() == Material.SIGN_POST) {
 				Sign sign1 = (Sign) event.getClickedBlock().getState();
 				String[] sign2 = sign1.getLines();
