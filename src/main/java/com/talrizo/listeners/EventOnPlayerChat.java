@@ -21,8 +21,8 @@ public class EventOnPlayerChat implements Listener {
 	
 	MainAllBank plugin;
 	
-	public EventOnPlayerChat(MainAllBank MainAllBank){
-		plugin = MainAllBank;
+	public EventOnPlayerChat(MainAllBank plugin){
+		this.plugin = plugin;
 	}
 	
 	@EventHandler

@@ -56,8 +56,8 @@ public class EventOnPlayerInteract implements Listener {
 	 * The economy lookup runs here, so the provider has to be registered before this listener is
 	 * built. The result of setupEconomy is ignored.
 	 */
-	public EventOnPlayerInteract ( MainAllBank MainAllBank){
-		plugin = MainAllBank;
+	public EventOnPlayerInteract ( MainAllBank plugin){
+		this.plugin = plugin;
 		setupEconomy();
 	}
 	

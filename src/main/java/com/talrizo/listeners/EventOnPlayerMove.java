@@ -17,8 +17,8 @@ public class EventOnPlayerMove implements Listener {
 	
 	MainAllBank plugin;
 	
-	public EventOnPlayerMove(MainAllBank MainAllBank){
-		plugin = MainAllBank;
+	public EventOnPlayerMove(MainAllBank plugin){
+		this.plugin = plugin;
 	}
 	
 	@EventHandler

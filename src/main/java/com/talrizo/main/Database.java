@@ -12,10 +12,10 @@ public class Database {
 	
 	private Connection connection;
 	
-	public Database(MainAllBank MainAllBank){
+	public Database(MainAllBank plugin){
 		try {
-			MainAllBank.getDataFolder().mkdirs();
-			connection = DriverManager.getConnection("jdbc:sqlite:" + new File(MainAllBank.getDataFolder(), "database.db"));
+			plugin.getDataFolder().mkdirs();
+			connection = DriverManager.getConnection("jdbc:sqlite:" + new File(plugin.getDataFolder(), "database.db"));
 			connection.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS signbanks (owner, banktype, item, durability,"
 					+ " x INTEGER, y INTEGER, z INTEGER, world, amount INTEGER, price INTEGER)");
 		} catch (SQLException e) {

@@ -42,8 +42,8 @@ public class GlobalFunctions {
 	// Sign location -> the item on show below that sign.
 	private Map<Location, Item> displayItems = new HashMap<Location, Item>();
 	
-	public GlobalFunctions(MainAllBank MainAllBank){
-		plugin = MainAllBank;
+	public GlobalFunctions(MainAllBank plugin){
+		this.plugin = plugin;
 		lang = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang.yml"));
 	}
 	
