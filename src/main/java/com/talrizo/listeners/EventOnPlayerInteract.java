@@ -273,8 +273,7 @@ public class EventOnPlayerInteract implements Listener {
 						// at state 0 before switchBankStateBankBuy is called on it.
 						if (plugin.Gfunctions.bankPlayerForPlayer(player) == null) {
 							if (plugin.Gfunctions.bankPlayerForSign(sign) != null) return;
-							BankPlayer bPlayer = null;
-							bPlayer = new BankPlayer(player, sign);
+							BankPlayer bPlayer = new BankPlayer(player, sign);
 							bPlayer.setState(0);
 							plugin.bankUsers.put(bPlayer, sign);
 						}else{
@@ -432,8 +431,7 @@ public class EventOnPlayerInteract implements Listener {
 						// at state 0 before switchBankStateBankSell is called on it.
 						if (plugin.Gfunctions.bankPlayerForPlayer(player) == null) {
 							if (plugin.Gfunctions.bankPlayerForSign(sign) != null) return;
-							BankPlayer bPlayer = null;
-							bPlayer = new BankPlayer(player, sign);
+							BankPlayer bPlayer = new BankPlayer(player, sign);
 							bPlayer.setState(0);
 							plugin.bankUsers.put(bPlayer, sign);
 						}else{
@@ -583,11 +581,10 @@ public class EventOnPlayerInteract implements Listener {
 		// matched. Every known bank title is then refused here.
 		if(!can_use){
 			if (event.getClickedBlock().getType() == Material.WALL_SIGN || event.getClickedBlock().getType() == Material.SIGN_POST) {
-				Sign sign1 = (Sign) event.getClickedBlock().getState();
-				String[] sign2 = sign1.getLines();
-				if (sign2[0].equals(ChatColor.YELLOW+"Bank SellItem") ||  sign2[0].equals(ChatColor.YELLOW+"Bank BuyItem")
-						|| sign2[0].equals(ChatColor.AQUA+"Bank -> Loan") || sign2[0].equals(ChatColor.WHITE+"Bank -> Money")
-						|| sign2[0].equals(ChatColor.GREEN+"Bank -> XP") || sign2[0].equals(ChatColor.WHITE+"Bank -> Time")) {
+				String[] lines = sign.getLines();
+				if (lines[0].equals(ChatColor.YELLOW+"Bank SellItem") ||  lines[0].equals(ChatColor.YELLOW+"Bank BuyItem")
+						|| lines[0].equals(ChatColor.AQUA+"Bank -> Loan") || lines[0].equals(ChatColor.WHITE+"Bank -> Money")
+						|| lines[0].equals(ChatColor.GREEN+"Bank -> XP") || lines[0].equals(ChatColor.WHITE+"Bank -> Time")) {
 					player.sendMessage(ChatColor.BLUE + "[AllBanks] " + plugin.Gfunctions.langCF("nopermusechest"));
 					event.setCancelled(true);
 					return;
@@ -643,7 +640,6 @@ public class EventOnPlayerInteract implements Listener {
 					return;
 				} else {
 					bPlayer = new BankPlayer(player, sign);
-					event.getPlayer().getWorld().getName();
 					player.sendMessage(ChatColor.BLUE + "[AllBanks] " + ChatColor.YELLOW + "-----------------------");
 					player.sendMessage(ChatColor.BLUE + "[AllBanks] " + plugin.Gfunctions.langCF("welcomechat1") + player.getName() + "!");
 					// The balance is formatted by the economy provider.
