@@ -226,15 +226,15 @@ public class EventOnPlayerInteract implements Listener {
 						// Display spot: the sign's column, one block down, with a log underneath
 						Location dropitem = null;
 						Location setblockexhibitor = null;
-						// block2 is the block the sign hangs on. With the sign at (10, 64, 5)
-						// attached EAST, block2 is (11, 64, 5). x2-1 steps back to x 10, and +0.5
-						// centres the spot, giving (10.5, 64, 5.5).
-						Block block2 = event.getClickedBlock().getRelative(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace());
-						int x2 = (int) block2.getLocation().getX();
-						int y2 = (int) block2.getLocation().getY();
-						int z2 = (int) block2.getLocation().getZ();
-						// Each branch steps one block from block2 back toward the sign, opposite
-						// the attached face. Only the four horizontal faces are tested.
+						// attachedBlock is the block the sign hangs on. With the sign at (10, 64, 5)
+						// attached EAST, it is (11, 64, 5). x2-1 steps back to x 10, and +0.5 centres
+						// the spot, giving (10.5, 64, 5.5).
+						Block attachedBlock = event.getClickedBlock().getRelative(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace());
+						int x2 = (int) attachedBlock.getLocation().getX();
+						int y2 = (int) attachedBlock.getLocation().getY();
+						int z2 = (int) attachedBlock.getLocation().getZ();
+						// Each branch steps one block from attachedBlock back toward the sign,
+						// opposite the attached face. Only the four horizontal faces are tested.
 						if(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace() == BlockFace.EAST){
 							dropitem = new Location(event.getClickedBlock().getWorld(), (x2-1)+0.5, y2, z2+0.5);
 							setblockexhibitor = new Location(event.getClickedBlock().getWorld(), (x2-1)+0.5, y2-2, z2+0.5);
@@ -393,10 +393,10 @@ public class EventOnPlayerInteract implements Listener {
 						Location setblockexhibitor = null;
 						// Same spot calculation as the buy branch. With the sign attached EAST at
 						// (10, 64, 5), the item ends at (10.5, 63, 5.5) and the log at y 62.
-						Block block2 = event.getClickedBlock().getRelative(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace());
-						int x2 = (int) block2.getLocation().getX();
-						int y2 = (int) block2.getLocation().getY();
-						int z2 = (int) block2.getLocation().getZ();
+						Block attachedBlock = event.getClickedBlock().getRelative(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace());
+						int x2 = (int) attachedBlock.getLocation().getX();
+						int y2 = (int) attachedBlock.getLocation().getY();
+						int z2 = (int) attachedBlock.getLocation().getZ();
 						if(((org.bukkit.material.Sign) event.getClickedBlock().getState().getData()).getAttachedFace() == BlockFace.EAST){
 							dropitem = new Location(event.getClickedBlock().getWorld(), (x2-1)+0.5, y2, z2+0.5);
 							setblockexhibitor = new Location(event.getClickedBlock().getWorld(), (x2-1)+0.5, y2-2, z2+0.5);
