@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: who may use which bank, and the messages of refusal. */
+/** Who may use which bank, and the messages of refusal. */
 public class AccessTest extends StandInTest {
 
 	@Test

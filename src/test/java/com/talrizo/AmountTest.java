@@ -8,7 +8,7 @@ import java.io.File;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.Test;
 
-/** Jobs 7 to 10 and 12: amounts typed at loan, money, XP and time banks, and walking away. */
+/** Amounts typed at loan, money, XP and time banks, and walking away. */
 public class AmountTest extends StandInTest {
 
 	private YamlConfiguration pdata() {

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 1 to 6: start, MagicTool, buy and sell setup, buying and selling. */
+/** Start, MagicTool, buy and sell setup, buying and selling. */
 public class BuySellTest extends StandInTest {
 
 	@Test
