@@ -695,8 +695,8 @@ public class EventOnPlayerInteract implements Listener {
 					// converted to experience and added to the saved experience, and the level
 					// count is reset to 0.
 					int xpplayer_save = FPlayer.getInt("bankxp.xp-save");
-					int xpplayer_save2 = FPlayer.getInt("bankxp.xp-save-exp");
-					FPlayer.set("bankxp.xp-save-exp", plugin.Gfunctions.convertLevelToExp(xpplayer_save)+xpplayer_save2);
+					int xpplayer_save_exp = FPlayer.getInt("bankxp.xp-save-exp");
+					FPlayer.set("bankxp.xp-save-exp", plugin.Gfunctions.convertLevelToExp(xpplayer_save)+xpplayer_save_exp);
 					FPlayer.set("bankxp.xp-save", 0);
 					try {
 						FPlayer.save(fileplayer);
